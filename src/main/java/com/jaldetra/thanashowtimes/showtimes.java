@@ -99,10 +99,9 @@ public class showtimes extends ActionBarActivity {
                 Document document = Jsoup.connect(link).get();
                 Elements time = document.select(".time ul");
                 Elements th = document.select(".title-th");
-                for (int i = 0; i < time.size(); i++) {
+                for (int i = 0; i < time.size() && i < th.size(); i++) {
                     Element times = time.get(i);
-                    // Titles and time lists are paired by position, so this expects at least as
-                    // many .title-th elements as .time ul blocks on the page.
+                    // Titles and time lists are paired by position; lists past the last title are skipped.
                     Element th2 = th.get(i);
 
                     String temp = "";
@@ -121,11 +120,13 @@ public class showtimes extends ActionBarActivity {
 
             } catch (IOException es) {
                 es.printStackTrace();
+                result = null;
             }
             return result;
         }
         @Override
         protected void onPostExecute(String html) {
+            if (html == null) cantConnect();
             txt.setText(html);
             progress.dismiss();
         }

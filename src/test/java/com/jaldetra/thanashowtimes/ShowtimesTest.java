@@ -53,6 +53,7 @@ public class ShowtimesTest {
                 textOnceDismissed(start(200, "<div class=title-th> ฟ้าใส </div><div class=time><ul><li>10:30<li>13:00</ul></div>"
                         + "<div class=title-th>Dune</div><div class=time><ul><li>20:10</ul></div>")));
         assertEquals("", textOnceDismissed(start(404, "")));
+        assertEquals("", textOnceDismissed(start(200, "<div class=time><ul><li>9:00</ul></div>")));
     }
 
     @Test
