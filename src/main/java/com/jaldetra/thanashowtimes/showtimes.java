@@ -31,9 +31,9 @@ public class showtimes extends ActionBarActivity {
         setContentView(R.layout.activity_showtimes);
         AdRequest.Builder adBuilder = new AdRequest.Builder();
         AdRequest adRequest = adBuilder.build();
-        AdView adView = (AdView) findViewById(R.id.adView2);
+        AdView adView = findViewById(R.id.adView2);
         adView.loadAd(adRequest);
-        txt = (TextView)findViewById(R.id.textView);
+        txt = findViewById(R.id.textView);
         Bundle extras = getIntent().getExtras();
         // The activity must be started with a "url" extra holding the page to scrape.
         String url = extras.getString("url");
