@@ -29,17 +29,14 @@ public class showtimes extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_showtimes);
-        AdRequest.Builder adBuilder = new AdRequest.Builder();
-        AdRequest adRequest = adBuilder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdView adView = findViewById(R.id.adView2);
         adView.loadAd(adRequest);
         txt = findViewById(R.id.textView);
         Bundle extras = getIntent().getExtras();
         // The activity must be started with a "url" extra holding the page to scrape.
         String url = extras.getString("url");
-        boolean NetworkCheck;
-        NetworkCheck = getNetwork();
-        if(NetworkCheck){
+        if(getNetwork()){
             new HttpTask(url).execute();
         }else{
             cantConnect();
