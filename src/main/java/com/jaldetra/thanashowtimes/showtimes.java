@@ -101,18 +101,18 @@ public class showtimes extends ActionBarActivity {
                     // Titles and time lists are paired by position; lists past the last title are skipped.
                     Element th2 = th.get(i);
 
-                    String temp = "";
-                    String temp1 = "";
+                    String title = "";
+                    String timesText = "";
 
-                    temp = th2.text();
-                    temp = temp.trim();
+                    title = th2.text();
+                    title = title.trim();
 
-                    temp1 = times.text();
-                    temp1 = temp1.trim();
+                    timesText = times.text();
+                    timesText = timesText.trim();
 
                     // Each movie becomes its title, the header line, then its space-joined times,
                     // followed by a blank line.
-                    result += temp+"\n === รอบฉาย === \n"+temp1+"\n\n";
+                    result += title+"\n === รอบฉาย === \n"+timesText+"\n\n";
                 }
 
             } catch (IOException es) {
