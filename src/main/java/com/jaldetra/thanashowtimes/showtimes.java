@@ -122,9 +122,9 @@ public class showtimes extends ActionBarActivity {
             return result;
         }
         @Override
-        protected void onPostExecute(String html) {
-            if (html == null) cantConnect();
-            txt.setText(html);
+        protected void onPostExecute(String result) {
+            if (result == null) cantConnect();
+            txt.setText(result);
             progress.dismiss();
         }
     }
